@@ -48,8 +48,8 @@ public class ClientKillerThread extends Thread {
     public void run() {
         try {
             logger.info("Sleeping for " + timeout + " seconds.");
-            // The timeout is in seconds; values above 2147483 overflow the int product.
-            Thread.sleep(timeout*1000);
+            // The timeout is in seconds; the product is a long so that it cannot overflow.
+            Thread.sleep(timeout*1000L);
         } catch (InterruptedException e) {
             // We did not sleep long enough
             logger.warn(e);

@@ -1,12 +1,13 @@
 package any.common;
 
-import java.io.CharConversionException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PushbackInputStream;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 
 import org.apache.log4j.Logger;
 
@@ -128,12 +129,13 @@ public class InputFixableStreamReader extends Reader{
 			}
 		};
 		
+		// A decoder built here reports malformed input instead of replacing it silently.
 		if( encoding != null ) {
-			internalReader = new InputStreamReader( ins, encoding );
+			internalReader = new InputStreamReader( ins, Charset.forName( encoding ).newDecoder() );
 		}
 		else {
 			// use the default encoding
-			internalReader = new InputStreamReader( ins );
+			internalReader = new InputStreamReader( ins, Charset.defaultCharset().newDecoder() );
 		}
 	}
 
@@ -166,7 +168,7 @@ public class InputFixableStreamReader extends Reader{
 			// After a successfully decoded char, only later bytes are ever replayed.
 			regenerationBuf.reset();
 			return ret;
-		} catch( CharConversionException ex ) {
+		} catch( CharacterCodingException ex ) {
 			log.debug( "Fixable stream error: " + ex.toString() );
 			// recreateReader discards the old decoder, and with it any state it held.
 			numberOfErrors++;

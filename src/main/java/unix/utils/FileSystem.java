@@ -122,7 +122,7 @@ public class FileSystem{
 		    // AIX and Linux
 			
 			// get the mount point, substring and iterate down, one column at a time
-			fsInfo[1] = line.substring(line.lastIndexOf(" /"));
+			fsInfo[1] = line.substring(line.lastIndexOf(" /")).trim();
 			line = line.substring(0, line.lastIndexOf(" /")); 
 			StringTokenizer stk = new StringTokenizer(line);
 			List token = new ArrayList();
@@ -131,7 +131,7 @@ public class FileSystem{
 			// then based upon how many columns there is, back up to the correct one
 			int dim = token.size();
 			// Example Linux line "/dev/sda1 100 50 50 50%": 5 tokens. Dropping the last 4 leaves
-			// "/dev/sda1", which is rejoined with a leading space.
+			// "/dev/sda1", which is rejoined with spaces and trimmed.
 			int max = 4;
 			if (osName.equalsIgnoreCase("AIX")) max = 5; // Annoying difference as there is another column if AIX
 			// get the appropriate name, complete the iteration, and return the name
@@ -141,7 +141,7 @@ public class FileSystem{
 			}
 			String fileSystem = "";
 		    for(int i=0; i<token.size(); i++) fileSystem += " " + ((String)token.get(i));
-			fsInfo[0] = fileSystem;
+			fsInfo[0] = fileSystem.trim();
 		}
 		log.info("fsInfo[0]=" + fsInfo[0]);
 		log. info("fsInfo[1]=" + fsInfo[1]);

@@ -1,0 +1,19 @@
+package any.common;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+
+import org.junit.Test;
+
+public class InputFixableStreamReaderTest {
+
+	@Test
+	public void replacesAndCountsBadBytesAndKeepsTheRest() throws Exception {
+		InputFixableStreamReader reader = new InputFixableStreamReader(
+				new ByteArrayInputStream(new byte[] {'a', (byte) 0xC3, 'c', (byte) 0xFF, 'd'}), "UTF-8");
+		assertEquals("a#c#d", new BufferedReader(reader).readLine());
+		assertEquals(2, reader.getNumberOfErrors());
+	}
+}
