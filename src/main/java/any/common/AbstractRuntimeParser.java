@@ -45,10 +45,11 @@ public abstract class AbstractRuntimeParser {
 			// then read script output
 			stdout = new InternalBufferedReader(myScriptRuntime.getProcess().getInputStream());
 			stderr = new InternalBufferedReader(myScriptRuntime.getProcess().getErrorStream());
-			// Standard error is read only after parseStdOut returns, so errorMessage is set only
-			// once standard output has been parsed.
+			// Standard error is parsed in its own thread while standard output is, so a script that
+			// fills the error pipe is not blocked; errorMessage is set once both are read.
+			StdErrReader errReader = new StdErrReader(stderr, true);
 			parseStdOut(stdout);
-			parseStdErr(stderr);
+			errReader.finish();
 		}
 		catch (IOException ioe) {
 			ParseException pe = new ParseException("An IOException occured during parsing: " + ioe.toString());
@@ -104,6 +105,7 @@ public abstract class AbstractRuntimeParser {
 			// then read script output
 			InputStream is = myScriptRuntime.getProcess().getInputStream();
 			stdout = new InternalBufferedReader(is, encoding);
+			new StdErrReader(new InternalBufferedReader(myScriptRuntime.getProcess().getErrorStream()), false);
 			parseStdOut(stdout);
 		}
 		catch (IOException ioe) {
@@ -112,8 +114,8 @@ public abstract class AbstractRuntimeParser {
 			throw pe;
 		}
 		finally {
-			// This variant reads standard output only; standard error is not read here, so
-			// getErrorMessage stays null unless a subclass sets it.
+			// This variant only drains standard error, so getErrorMessage stays null unless a
+			// subclass sets it.
 			log.debug( "process clean finsh:" + myScriptRuntime.isCleanlyFinished() );
 			// Marking the run cleanly finished and shortening the timeout stops join from waiting
 			// the full timeout when parsing ended early.
@@ -134,6 +136,44 @@ public abstract class AbstractRuntimeParser {
 		}
 	}
 	
+
+	/**
+	 * Reads standard error in its own thread: parses it, or with parse false only drains and
+	 * closes it.
+	 */
+	private class StdErrReader extends Thread {
+		private InternalBufferedReader data;
+		private boolean parse;
+		private Exception failure = null;
+
+		StdErrReader(InternalBufferedReader data, boolean parse) {
+			this.data = data;
+			this.parse = parse;
+			start();
+		}
+
+		public void run() {
+			try {
+				if (parse) parseStdErr(data);
+				else closeAndClean(data);
+			} catch (IOException e) {
+				failure = e;
+			} catch (ParseException e) {
+				failure = e;
+			}
+		}
+
+		/** Waits for standard error to end, then throws what parsing it threw. */
+		void finish() throws IOException, ParseException {
+			try {
+				join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			if (failure instanceof ParseException) throw (ParseException) failure;
+			if (failure != null) throw (IOException) failure;
+		}
+	}
 
 	protected abstract void parseStdOut(InternalBufferedReader data) throws IOException, ParseException;
 	
@@ -164,9 +204,10 @@ public abstract class AbstractRuntimeParser {
 	 * @param sep
 	 */
 	public static String getKey(String line, String sep) {
-		// With a limit of 2, "a=b=c" and "=" give the fields "a" and "b=c", so the key is "a".
+		// With a limit of 2, "a=b=c" and "=" give the fields "a" and "b=c", so the key is "a"; an empty
+		// first field, as in "=b", gives null.
 		String[] tab = splitString(line, sep, 2);
-		if (tab.length == 0) {
+		if (tab.length == 0 || tab[0] == null) {
 			return null;
 		}
 		else {

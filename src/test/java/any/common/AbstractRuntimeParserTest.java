@@ -49,6 +49,18 @@ public class AbstractRuntimeParserTest {
 		assertEquals("1", parser.values.get("a"));
 	}
 
+	@Test(timeout = 20000)
+	public void readsStandardOutputPastALongStandardError() throws Exception {
+		String script = "yes e | head -n 50000 >&2; echo a=1";
+		KeyValueParser parser = new KeyValueParser(script, 10, 10);
+		parser.runAndParse();
+		assertEquals("1", parser.values.get("a"));
+		assertEquals(50000, parser.getErrorMessage().length());
+		parser = new KeyValueParser(script, 10, 10);
+		parser.runAndParse("UTF-8");
+		assertEquals("1", parser.values.get("a"));
+	}
+
 	@Test
 	public void failsOnTimeoutAndOnAMissingCommand() throws Exception {
 		try {
@@ -72,6 +84,7 @@ public class AbstractRuntimeParserTest {
 		assertEquals("a", AbstractRuntimeParser.getKey("a=b=c", "="));
 		assertEquals("b=c", AbstractRuntimeParser.getValue("a=b=c", "="));
 		assertNull(AbstractRuntimeParser.getValue("a", "="));
+		assertNull(AbstractRuntimeParser.getKey("=b", "="));
 		assertArrayEquals(new String[] {"a", null, "b"}, AbstractRuntimeParser.getRow("a,,b", ","));
 		assertArrayEquals(new String[] {"a"}, AbstractRuntimeParser.getRow("a,", ","));
 	}
