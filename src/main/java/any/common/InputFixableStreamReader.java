@@ -148,11 +148,13 @@ public class InputFixableStreamReader extends Reader{
 
 		int c = read();
 		if(c == -1) return -1;
-		// Reading char by char sends each char through the recovery in read().
+		// Reading char by char sends each char through the recovery in read(); it stops when no
+		// more input is waiting, so a pipe or socket is not read until it fills the buffer.
 		cbuf[off++] = (char)c;
 
 		int read = 1;
 		for(; read < len; read++) {
+			if( inStream.available() <= 0 && ! internalReader.ready() ) break;
 			c = read();
 			if(c == -1) break;
 			cbuf[off++] = (char)c;
