@@ -4,8 +4,11 @@ import com.ibm.jac.LocalizedException;
 import com.ibm.jac.utils.JL;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -34,6 +37,11 @@ public class AfsFileAcl {
     private static final String UNIX_LOCALE = "LANG=C";
     private static final String FS_COMMAND = "/usr/afsws/bin/fs listacl -path ";
     private static final String COMMON_MESSAGE_CATALOG = "com.ibm.jac.msg.CollectorMessages";
+    /**
+     * The longest path list, in chars, that one fs call is given: the system takes no single
+     * argument over 128 KiB, and a char may take 3 bytes.
+     */
+    private static final int MAX_PATHS_LENGTH = 30000;
 	
     /**
      * Get the access lists that are set for the given files.
@@ -133,6 +141,8 @@ public class AfsFileAcl {
         // children and grandchildren.
         if(level>0){
             File[] filelist = foldername.listFiles();
+            // A folder that cannot be read gives no listing.
+            if(filelist == null) return;
             level--;
             for(int i=0; i<filelist.length; i++){
                 if(filelist[i].isDirectory()){
@@ -149,12 +159,17 @@ public class AfsFileAcl {
      *  Go recursively through the folder and add all the files found
      *  to the vector 
      */ 
-    private static void addFiles(File foldername, Vector files){
+    private static void addFiles(File foldername, Vector files) throws IOException {
         File[] filelist = foldername.listFiles();
+        // A folder that cannot be read gives no listing.
+        if(filelist == null) return;
         for(int i=0; i<filelist.length; i++){
             if(filelist[i].isDirectory()){
                 files.add(filelist[i].getAbsolutePath());
-                addFiles(filelist[i], files);
+                // A link back to this folder or one above it is not followed, else the walk
+                // never ends.
+                if(!(foldername.getCanonicalPath() + File.separator).startsWith(filelist[i].getCanonicalPath() + File.separator))
+                    addFiles(filelist[i], files);
             }else {
                 files.add(filelist[i].getAbsolutePath());  
             }
@@ -180,6 +195,14 @@ public class AfsFileAcl {
         boolean isNegative = false;
         Vector file_rights = new Vector();
         StringBuffer sb = new StringBuffer("");
+
+        // A longer list is split in halves, each with its own fs call.
+        if(filename.size() > 1 && filename.toString().length() > MAX_PATHS_LENGTH){
+            int half = filename.size() / 2;
+            file_rights = getACL(new Vector(filename.subList(0, half)));
+            file_rights.addAll(getACL(new Vector(filename.subList(half, filename.size()))));
+            return file_rights;
+        }
         
         try{
             int i = 0;
@@ -187,8 +210,8 @@ public class AfsFileAcl {
                 // quote each path so the shell does not interpret it
                 sb.append(" '").append(String.valueOf(filename.get(i)).replace("'", "'\\''")).append("'");
             }
-            // All paths go to one fs call, so the output is a sequence of per-path blocks, each
-            // starting with an "Access list" line.
+            // All paths of the list go to one fs call, so the output is a sequence of per-path
+            // blocks, each starting with an "Access list" line.
             String[] command = {UNIX_SHELL, "-c", UNIX_LOCALE + " " + FS_COMMAND + " " + sb.toString()};
             try {
                 pid = Runtime.getRuntime().exec(command, null);
@@ -196,6 +219,18 @@ public class AfsFileAcl {
                 throw new LocalizedException("HCVHC0006E", COMMON_MESSAGE_CATALOG, "An error occurred running the {0} command.", new Object[]{FS_COMMAND});
             }
             pid_output = new BufferedReader(new InputStreamReader(pid.getInputStream()));
+            // Standard error is copied in its own thread, so a long error output cannot block fs
+            // while standard output is read.
+            final InputStream errors = pid.getErrorStream();
+            final ByteArrayOutputStream err_buffer = new ByteArrayOutputStream();
+            Thread err_reader = new Thread() {
+                public void run() {
+                    try {
+                        for (int b; (b = errors.read()) != -1; ) err_buffer.write(b);
+                    } catch (IOException e) { }
+                }
+            };
+            err_reader.start();
             StringTokenizer st;
             while ((line = pid_output.readLine()) != null){
                 line = line.trim();
@@ -238,10 +273,11 @@ public class AfsFileAcl {
             
             // Get the return code...
             int rc = (pid.waitFor());
+            err_reader.join();
 
 			// A non-zero exit only logs stderr; records parsed so far are still returned.
 			if ( (rc != 0) ) {
-                pid_error = new BufferedReader(new InputStreamReader(pid.getErrorStream()));
+                pid_error = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(err_buffer.toByteArray())));
                 String err_data;
                 while ((err_data = pid_error.readLine()) != null) {
                     logMessage("HCVHC0033W", COMMON_MESSAGE_CATALOG, "The {0} command returned the following error message: {1}.", new Object[]{FS_COMMAND, err_data});

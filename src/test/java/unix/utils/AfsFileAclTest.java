@@ -68,12 +68,25 @@ public class AfsFileAclTest {
 		Path sub = Files.createDirectory(folder.resolve("sub"));
 		sub.toFile().deleteOnExit();
 		String deep = file(sub, "deep", "rw-r--r--");
+		Path loop = Files.createSymbolicLink(sub.resolve("loop"), folder);
+		loop.toFile().deleteOnExit();
 		Vector folders = new Vector(Arrays.asList(folder.toString()));
 
 		assertEquals(new HashSet(Arrays.asList(folder.toString(), top, sub.toString())),
 				filenames(AfsFileAcl.getFolderRights(folders, 1)));
-		assertEquals(new HashSet(Arrays.asList(folder.toString(), top, sub.toString(), deep)),
+		assertEquals(new HashSet(Arrays.asList(folder.toString(), top, sub.toString(), deep, loop.toString())),
 				filenames(AfsFileAcl.getFolderRights(folders)));
+	}
+
+	@Test
+	public void readsAFolderTooLongForOneCommandLine() throws Exception {
+		Path folder = folder();
+		char[] name = new char[240];
+		Arrays.fill(name, 'f');
+		for (int i = 0; i < 600; i++) {
+			file(folder, i + new String(name), "rw-r--r--");
+		}
+		assertEquals(601, AfsFileAcl.getFolderRights(new Vector(Arrays.asList(folder.toString()))).size());
 	}
 
 	private HashSet filenames(Vector acls) {
