@@ -163,12 +163,13 @@ public class AfsFileAcl {
         File[] filelist = foldername.listFiles();
         // A folder that cannot be read gives no listing.
         if(filelist == null) return;
+        String folder = foldername.getCanonicalPath() + File.separator;
         for(int i=0; i<filelist.length; i++){
             if(filelist[i].isDirectory()){
                 files.add(filelist[i].getAbsolutePath());
                 // A link back to this folder or one above it is not followed, else the walk
                 // never ends.
-                if(!(foldername.getCanonicalPath() + File.separator).startsWith(filelist[i].getCanonicalPath() + File.separator))
+                if(!folder.startsWith(filelist[i].getCanonicalPath() + File.separator))
                     addFiles(filelist[i], files);
             }else {
                 files.add(filelist[i].getAbsolutePath());  
