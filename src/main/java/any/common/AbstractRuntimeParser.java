@@ -103,8 +103,7 @@ public abstract class AbstractRuntimeParser {
 			myScriptRuntime.start();
 			
 			// then read script output
-			InputStream is = myScriptRuntime.getProcess().getInputStream();
-			stdout = new InternalBufferedReader(is, encoding);
+			stdout = new InternalBufferedReader(myScriptRuntime.getProcess().getInputStream(), encoding);
 			new StdErrReader(new InternalBufferedReader(myScriptRuntime.getProcess().getErrorStream()), false);
 			parseStdOut(stdout);
 		}
@@ -241,8 +240,7 @@ public abstract class AbstractRuntimeParser {
 	public static String[] getRow(String line, String sep) {
 		// No limit: "a,,b" gives "a", null, "b", while a trailing separator as in "a," adds no
 		// element.
-		String[] tab = splitString(line, sep, 0);
-		return tab;
+		return splitString(line, sep, 0);
 	}
 	
 	/** split string between delimeters

@@ -240,7 +240,7 @@ public class InputFixableStreamReader extends Reader{
 				tempStreamBufEnd -= tempStreamBufStart;
 				tempStreamBufStart = 0;
 			}
-			tempStreamBuf[tempStreamBufEnd++] = (byte)(int)chr;
+			tempStreamBuf[tempStreamBufEnd++] = (byte)chr;
 		}
 		public int pop() {
 			if( isEmpty() )

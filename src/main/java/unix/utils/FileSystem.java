@@ -77,9 +77,9 @@ public class FileSystem{
 						String[] fsInfo = parseFSInfo(line, osName);
 						if (fsInfo != null) {
 							result = new Object[3];
-							result[0] = file.getAbsolutePath();
-							result[1] = (String)fsInfo[0];
-							result[2] = (String)fsInfo[1];
+							result[FILENAME] = file.getAbsolutePath();
+							result[FILESYSTEM] = fsInfo[0];
+							result[MOUNT_POINT] = fsInfo[1];
 						}
 
 						// Get the return code...

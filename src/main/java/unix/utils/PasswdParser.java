@@ -94,7 +94,7 @@ public class PasswdParser implements Iterator {
 		int numbCols = maxColumns;
 		if (maxColumns <= 0) {
 			// Any value of zero or less, including negative ones, falls back to 7 columns.
-			numbCols = 7;
+			numbCols = MAX_COLUMNS;
 		}
 		
 		this.filename = fileToUse;
